@@ -2,14 +2,14 @@
  * Runs one document-provider action chosen by the operation code and reads its inputs from args by
  * key. Code 0 lists a tree folder's children, filtered by extension. Code 1 reads a document as
  * UTF-8 text. Code 2 writes UTF-8 text to an existing or newly created JSON document and reports
- * its metadata. Any other code mirrors a document into a local file under the handler's mirrorRoot
+ * its metadata. Any other code mirrors a document into a local file under the handler's cloud directory
  * and downloads only when the copy is stale. Every branch addresses documents by tree URI plus
  * document id, and any throwable, checked or not, leaves execute() unchanged through
  * rethrowUnchecked.
  */
 package app.storage;
 
-import arguments.ArgumentMap;
+import messaging.ArgumentMap;
 
 import support.CursorLoadObserver;
 import support.Strings;
@@ -339,8 +339,8 @@ public final class DocumentProviderOperation implements Task {
                String documentId = (String) documentIdValue;
                Object relativePathValue = this.args.get("relativePath");
                Checks.checkNotNull(relativePathValue);
-               // Each relativePath segment, passed through safeFileName, becomes one nested name
-               // below mirrorRoot, so ["a", "b.pdf"] maps to mirrorRoot/a/b.pdf when both names
+               // Each relativePath segment, passed through sanitizeFileName, becomes one nested name
+               // below getCloudDirectory(), so ["a", "b.pdf"] maps to Cloud/a/b.pdf when both names
                // pass through unchanged.
                List relativePath = (List) relativePathValue;
                Number sizeValue = (Number) this.args.get("size");
@@ -350,9 +350,9 @@ public final class DocumentProviderOperation implements Task {
                Number lastModifiedValue = (Number) this.args.get("lastModified");
                long expectedLastModified = lastModifiedValue != null ? lastModifiedValue.longValue() : 0L;
 
-               File target = this.context.mirrorRoot();
+               File target = this.context.getCloudDirectory();
                for (String segment : (List<String>) relativePath) {
-                  target = new File(target, CloudStorageHandler.safeFileName(segment));
+                  target = new File(target, CloudStorageHandler.sanitizeFileName(segment));
                }
 
                // Download again only when the local copy is missing or out of date.

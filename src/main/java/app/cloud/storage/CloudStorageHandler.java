@@ -33,18 +33,19 @@ import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import app.storage.DocumentProviderOperation;
+import app.storage.PersistUriPermission;
 import app.storage.PersistedFolderList;
 import channel.CallChannel;
 import channel.CallHandler;
 import collections.EmptyItemList;
-import collections.MapFactory;
+import collections.Maps;
+import functions.Task;
 import messaging.ArgumentMap;
 import messaging.Messenger;
-import pair.KeyValue;
 import reply.MethodResult;
 import signin.SignInConfig;
-import task.Task;
 import text.TextFunctions;
+import tuples.KeyValue;
 
 public final class CloudStorageHandler implements CallHandler {
     public final Object activity;
@@ -108,6 +109,20 @@ public final class CloudStorageHandler implements CallHandler {
     public void runAsync(MethodResult result, Task task) {
         ExecutorService executorService = (ExecutorService) this.executor;
         executorService.execute(new org.apache.tika.parser.external.a_2(task, this, result, 1));
+    }
+
+    // The folder picker's answer to pickRoot: a picked tree's grant is persisted, a cancel replies null.
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        MethodResult result = (MethodResult) this.pendingResult;
+        if (requestCode != 19527 || result == null) {
+            return;
+        }
+        this.pendingResult = null;
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            result.success(null);
+            return;
+        }
+        runAsync(result, new PersistUriPermission(this, data.getData(), data.getFlags() & 3));
     }
 
     public File getCloudDirectory() {
@@ -279,7 +294,7 @@ public final class CloudStorageHandler implements CallHandler {
             }
         }
 
-        Map metadata = MapFactory.mapOf(new KeyValue[]{treeUriEntry, documentIdEntry, nameEntry, providerEntry, new KeyValue("canWrite", canWrite)});
+        Map metadata = Maps.mapOf(new KeyValue[]{treeUriEntry, documentIdEntry, nameEntry, providerEntry, new KeyValue("canWrite", canWrite)});
         return metadata;
     }
 }

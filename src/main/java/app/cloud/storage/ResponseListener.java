@@ -1,0 +1,7 @@
+package app.cloud.storage;
+
+import account.AccountInfo;
+
+public interface ResponseListener {
+    void onResponse(AccountInfo accountInfo);
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+import account.AccountInfo;
+
+public interface FailureListener {
+   void onFailure(AccountInfo accountInfo);
+}

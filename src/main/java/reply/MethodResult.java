@@ -1,0 +1,9 @@
+package reply;
+
+public interface MethodResult {
+   void success(Object value);
+
+   void error(String code, String message, Object details);
+
+   void notImplemented();
+}

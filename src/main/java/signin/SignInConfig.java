@@ -1,0 +1,5 @@
+package signin;
+
+public final class SignInConfig {
+   public static final SignInConfig DEFAULT = new SignInConfig();
+}
