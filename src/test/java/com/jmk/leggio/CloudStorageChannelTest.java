@@ -1,6 +1,6 @@
 package com.jmk.leggio;
 
-import static com.jmk.leggio.LeggioExample.call;
+import static com.jmk.leggio.StartExample.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageChannelTest {
-   private static final String TREE = DocumentsContract.buildTreeDocumentUri(LeggioExample.AUTHORITY, "root").toString();
+   private static final String TREE = DocumentsContract.buildTreeDocumentUri(StartExample.AUTHORITY, "root").toString();
 
    @Rule
    public TemporaryFolder temporary = new TemporaryFolder();
@@ -44,7 +44,7 @@ public class CloudStorageChannelTest {
    @Before
    public void setUp() throws Exception {
       folder = temporary.newFolder("docs");
-      activity = LeggioExample.launch(folder);
+      activity = StartExample.launch(folder);
    }
 
    private static Map args(Object... keysAndValues) {
@@ -83,9 +83,9 @@ public class CloudStorageChannelTest {
 
    @Test
    public void cancelledOrSupersededPickRepliesNull() throws Exception {
-      LeggioExample.Reply first = new LeggioExample.Reply();
+      StartExample.Reply first = new StartExample.Reply();
       activity.messenger.send("leggio/cloud", new ArgumentMap("pickRoot", null), first);
-      LeggioExample.Reply second = new LeggioExample.Reply();
+      StartExample.Reply second = new StartExample.Reply();
       activity.messenger.send("leggio/cloud", new ArgumentMap("pickRoot", null), second);
       assertTrue(first.done);
       assertNull(first.value);

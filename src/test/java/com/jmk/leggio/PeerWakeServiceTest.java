@@ -38,7 +38,7 @@ public class PeerWakeServiceTest {
       activity = Robolectric.buildActivity(MainActivity.class).setup().get();
       activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
               .putString("flutter.wakeToken", "s3cret").commit();
-      service = LeggioExample.startWakeService(activity);
+      service = StartExample.startWakeService(activity);
       for (int i = 0; i < 500 && (service.get().tcpSocket == null || service.get().udpSocket == null); i++) {
          Thread.sleep(10);
       }

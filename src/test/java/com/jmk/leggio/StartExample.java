@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import reply.MethodResult;
 
 @RunWith(RobolectricTestRunner.class)
-public class LeggioExample {
+public class StartExample {
    public static final String AUTHORITY = "localdocs";
 
    @Test
