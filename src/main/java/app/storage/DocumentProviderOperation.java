@@ -116,9 +116,12 @@ public final class DocumentProviderOperation implements Task {
                      // The await result is ignored: a timeout and a signalled change both lead to
                      // a fresh query, and the old cursor is closed first so only the newest one
                      // stays open.
-                     latch.await(20L, TimeUnit.SECONDS);
-                     cursor.unregisterContentObserver(observer);
-                     cursor.close();
+                     try {
+                        latch.await(20L, TimeUnit.SECONDS);
+                     } finally {
+                        cursor.unregisterContentObserver(observer);
+                        cursor.close();
+                     }
                      cursor = resolver.query(childrenUri, (String[]) this.context.documentColumns, null, null, null);
                      // A null re-query leaves no cursor to read, so the method returns an empty
                      // list.

@@ -2,8 +2,8 @@
  * Listens on port 47613 for wake requests and calls the service's acquireWake when a message
  * passes Access.isAuthorized against the service's expected token. Mode 0 serves TCP and any other
  * mode serves UDP. Both loops run while service.running is true and store their socket on the
- * service. A socket error while still running is logged and the socket is rebuilt after five
- * seconds; an error after running turns false ends the loop quietly.
+ * service. A socket error closes that socket; while still running it is logged and the socket is
+ * rebuilt after five seconds; an error after running turns false ends the loop quietly.
  */
 package app.storage;
 
@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import common.Access;
+
+import io.Closeables;
 
 import com.jmk.leggio.PeerWakeService;
 
@@ -39,8 +41,9 @@ public final class PeerWakeListener implements Runnable {
       if (this.mode == 0) {
          // TCP: each client sends one line with the token and gets "OK" or "NO" back.
          while (service.running) {
+            ServerSocket server = null;
             try {
-               ServerSocket server = new ServerSocket();
+               server = new ServerSocket();
                server.setReuseAddress(true);
                // setReuseAddress is called before bind, so a rebind after a failure can take the
                // port again while old connections linger in TIME_WAIT.
@@ -90,8 +93,10 @@ public final class PeerWakeListener implements Runnable {
                   }
                }
             } catch (Exception e) {
-               // An error after running turns false is not logged, and the outer loop then exits
+               // The failed socket is closed first, so a retry never holds the port twice. An
+               // error after running turns false is not logged, and the outer loop then exits
                // without sleeping.
+               Closeables.closeFinally(server, e);
                if (service.running) {
                   Log.w("LeggioWake", "tcp: " + e);
                   SystemClock.sleep(5000L);
@@ -101,11 +106,12 @@ public final class PeerWakeListener implements Runnable {
       } else {
          // UDP: a broadcast datagram carrying the token wakes the device.
          while (service.running) {
+            DatagramSocket socket = null;
             try {
                // The socket is created unbound through the null address, so reuse and broadcast
                // can be set before bind; SO_REUSEADDR only takes effect if it is set before
                // binding.
-               DatagramSocket socket = new DatagramSocket((SocketAddress) null);
+               socket = new DatagramSocket((SocketAddress) null);
                socket.setReuseAddress(true);
                socket.setBroadcast(true);
                socket.bind(new InetSocketAddress(47613));
@@ -127,6 +133,7 @@ public final class PeerWakeListener implements Runnable {
                   }
                }
             } catch (Exception e) {
+               Closeables.closeFinally(socket, e);
                if (service.running) {
                   Log.w("LeggioWake", "udp: " + e);
                   SystemClock.sleep(5000L);

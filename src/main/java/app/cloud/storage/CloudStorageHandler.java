@@ -98,7 +98,9 @@ public final class CloudStorageHandler implements CallHandler {
     	Pattern pattern = Pattern.compile("[\\\\/:*?\"<>|\\u0000]");
         String replacedName = pattern.matcher(rawName).replaceAll("_");
         String trimmedName = TextFunctions.trim(replacedName).toString();
-        if (trimmedName.length() == 0) {
+        // "." and ".." name the folder itself and its parent, not an entry in it, so they are
+        // replaced like an empty name.
+        if (trimmedName.length() == 0 || trimmedName.equals(".") || trimmedName.equals("..")) {
         	return "_";
         } 
         else {

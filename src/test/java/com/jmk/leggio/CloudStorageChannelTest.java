@@ -64,8 +64,8 @@ public class CloudStorageChannelTest {
 
    @Test
    public void localPathSanitizesEachSegment() throws Exception {
-      String path = (String) call(activity, "localPath", args("relativePath", List.of("a:b", "  "))).value;
-      assertEquals(new File(activity.cloudStorage.getCloudDirectory(), "a_b/_").getAbsolutePath(), path);
+      String path = (String) call(activity, "localPath", args("relativePath", List.of("a:b", "  ", ".."))).value;
+      assertEquals(new File(activity.cloudStorage.getCloudDirectory(), "a_b/_/_").getAbsolutePath(), path);
    }
 
    @Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -112,6 +113,11 @@ public class PeerWakeServiceTest {
       // A socket closed while its listener is blocked on it is let go once that listener wakes.
       for (int i = 0; ; i++) {
          try (ServerSocket tcp = new ServerSocket(47613); DatagramSocket udp = new DatagramSocket(47613)) {
+            // While another holder keeps the port, each failed bind's socket is let go before the retry.
+            service = Robolectric.buildService(PeerWakeService.class).create().startCommand(0, 1);
+            int open = new File("/proc/self/fd").list().length;
+            Thread.sleep(300);
+            assertTrue(new File("/proc/self/fd").list().length < open + 20);
             break;
          } catch (BindException e) {
             if (i == 100) {
