@@ -36,13 +36,13 @@ public final class ResponseDispatcher implements ResponseListener {
 
     @Override 
     public void onResponse(AccountInfo accountInfo) {
-        com.google.android.gms.common.internal.a_2 object = (ServiceClient) this.delegate;
+        com.google.android.gms.common.internal.BaseGmsClient object = (ServiceClient) this.delegate;
 
         if (accountInfo.code == 0) {
-            object.d(null, object.w);
+            object.getRemoteService(null, object.scopes);
             return;
         }
-        ResponseDispatcher object2 = object.o;
+        ResponseDispatcher object2 = object.failureDispatcher;
         // When no dispatcher is set, a failing response is dropped silently.
         if (object2 != null) {
             FailureListener delegate = (FailureListener) object2.delegate;

@@ -102,13 +102,13 @@ public class AccountRecordsTest {
       List<Object> seen = new ArrayList<>();
       ServiceClient client = new ServiceClient() {
          @Override
-         public void d(AccountAccessor accessor, Set scopes) {
+         public void getRemoteService(AccountAccessor accessor, Set scopes) {
             seen.add(scopes);
          }
       };
-      client.w = Set.of("drive");
+      client.scopes = Set.of("drive");
       new ResponseDispatcher(client).onResponse(new AccountInfo(4));
-      client.o = new ResponseDispatcher((FailureListener) info -> seen.add(info.code));
+      client.failureDispatcher = new ResponseDispatcher((FailureListener) info -> seen.add(info.code));
       new ResponseDispatcher(client).onResponse(new AccountInfo(0));
       new ResponseDispatcher(client).onResponse(new AccountInfo(7));
       assertEquals(List.of(Set.of("drive"), 7), seen);
