@@ -110,7 +110,7 @@ public final class CloudStorageHandler implements CallHandler {
 
     public void runAsync(MethodResult result, Task task) {
         ExecutorService executorService = (ExecutorService) this.executor;
-        executorService.execute(new org.apache.tika.parser.external.a_2(task, this, result, 1));
+        executorService.execute(new TaskRunner(task, this, result, 1));
     }
 
     // The folder picker's answer to pickRoot: a picked tree's grant is persisted, a cancel replies null.

@@ -2,23 +2,21 @@
  * Runs a task off the main thread for CloudStorageHandler.runAsync and delivers its outcome to the
  * result on the handler's main-thread Handler: its value, or an error when it throws.
  */
-package org.apache.tika.parser.external;
+package app.cloud.storage;
 
 import android.os.Handler;
-
-import app.cloud.storage.CloudStorageHandler;
 
 import functions.Task;
 
 import reply.MethodResult;
 
-public final class a_2 implements Runnable {
+public final class TaskRunner implements Runnable {
    public final Task task;
    public final CloudStorageHandler owner;
    public final MethodResult result;
    public final int kind;
 
-   public a_2(Task task, CloudStorageHandler owner, MethodResult result, int kind) {
+   public TaskRunner(Task task, CloudStorageHandler owner, MethodResult result, int kind) {
       this.task = task;
       this.owner = owner;
       this.result = result;
