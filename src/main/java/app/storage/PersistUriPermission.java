@@ -1,11 +1,12 @@
 /*
  * Takes a persistable permission on a document URI through the activity's content resolver, then
- * returns that document's metadata from the handler. OR-ing in 1,
- * Intent.FLAG_GRANT_READ_URI_PERMISSION, means read access is always part of the request.
+ * returns that document's metadata from the handler. OR-ing in Intent.FLAG_GRANT_READ_URI_PERMISSION
+ * means read access is always part of the request.
  */
 package app.storage;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import app.cloud.storage.CloudStorageHandler;
@@ -24,10 +25,10 @@ public final class PersistUriPermission implements Task {
       int flags = this.flags;
 
       try {
-         ((Activity) handler.activity).getContentResolver().takePersistableUriPermission(uri, flags | 1);
+         ((Activity) handler.activity).getContentResolver().takePersistableUriPermission(uri, flags | Intent.FLAG_GRANT_READ_URI_PERMISSION);
       } catch (SecurityException e) {
          // Fall back to read-only access when the requested flags are refused.
-         ((Activity) handler.activity).getContentResolver().takePersistableUriPermission(uri, 1);
+         ((Activity) handler.activity).getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
       }
 
       // Metadata is queried only after a grant succeeds; a SecurityException from the read-only

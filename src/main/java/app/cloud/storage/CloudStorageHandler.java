@@ -124,7 +124,8 @@ public final class CloudStorageHandler implements CallHandler {
             result.success(null);
             return;
         }
-        runAsync(result, new PersistUriPermission(this, data.getData(), data.getFlags() & 3));
+        runAsync(result, new PersistUriPermission(this, data.getData(), data.getFlags()
+                & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION)));
     }
 
     public File getCloudDirectory() {
@@ -171,8 +172,8 @@ public final class CloudStorageHandler implements CallHandler {
                     }
                     this.pendingResult = result;
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                    // read, write and persistable URI grants
-                    intent.addFlags(67);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                     try {
                         context.startActivityForResult(intent, 19527);
                         return;
@@ -186,7 +187,8 @@ public final class CloudStorageHandler implements CallHandler {
                     Uri uri = Uri.parse((String) call.argument("treeUri"));
                     boolean released;
                     try {
-                        context.getContentResolver().releasePersistableUriPermission(uri, 3);
+                        context.getContentResolver().releasePersistableUriPermission(uri,
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         released = true;
                     } catch (Throwable e) {
                         released = false;
@@ -194,7 +196,7 @@ public final class CloudStorageHandler implements CallHandler {
                     // fall back to releasing only the read grant
                     if (!released) {
                         try {
-                            context.getContentResolver().releasePersistableUriPermission(uri, 1);
+                            context.getContentResolver().releasePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } catch (Throwable ignored) {
                         }
                     }
@@ -213,8 +215,7 @@ public final class CloudStorageHandler implements CallHandler {
                     if (connectivityManager != null) {
                         NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                         if (capabilities != null) {
-                            // 11: the network is not metered
-                            metered = !capabilities.hasCapability(11);
+                            metered = !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
                         }
                     }
                     result.success(metered);
