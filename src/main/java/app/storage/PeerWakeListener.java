@@ -37,7 +37,6 @@ public final class PeerWakeListener implements Runnable {
 
    @Override
    public final void run() {
-      PeerWakeService service = this.service;
       if (this.mode == 0) {
          // TCP: each client sends one line with the token and gets "OK" or "NO" back.
          while (service.running) {

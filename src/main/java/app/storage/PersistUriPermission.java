@@ -20,20 +20,16 @@ public final class PersistUriPermission implements Task {
 
    @Override
    public final Object execute() {
-      CloudStorageHandler handler = this.context;
-      Uri uri = this.uri;
-      int flags = this.flags;
-
       try {
-         ((Activity) handler.activity).getContentResolver().takePersistableUriPermission(uri, flags | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+         ((Activity) this.context.activity).getContentResolver().takePersistableUriPermission(this.uri, this.flags | Intent.FLAG_GRANT_READ_URI_PERMISSION);
       } catch (SecurityException e) {
          // Fall back to read-only access when the requested flags are refused.
-         ((Activity) handler.activity).getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+         ((Activity) this.context.activity).getContentResolver().takePersistableUriPermission(this.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
       }
 
       // Metadata is queried only after a grant succeeds; a SecurityException from the read-only
       // retry leaves execute() instead.
-      return handler.queryDocumentMetadata(uri);
+      return this.context.queryDocumentMetadata(this.uri);
    }
 
    public PersistUriPermission(CloudStorageHandler context, Uri uri, int flags) {

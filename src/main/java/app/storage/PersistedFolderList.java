@@ -29,8 +29,7 @@ public final class PersistedFolderList implements Task {
 
    @Override
    public final Object execute() {
-      CloudStorageHandler handler = this.context;
-      List<UriPermission> permissions = ((Activity) handler.activity).getContentResolver().getPersistedUriPermissions();
+      List<UriPermission> permissions = ((Activity) this.context.activity).getContentResolver().getPersistedUriPermissions();
       Checks.checkNotNullExpressionValue(permissions, "getPersistedUriPermissions(...)");
 
       ArrayList<UriPermission> treePermissions = new ArrayList<>();
@@ -48,7 +47,7 @@ public final class PersistedFolderList implements Task {
          try {
             Uri uri = permission.getUri();
             Checks.checkNotNullExpressionValue(uri, "getUri(...)");
-            result = Result.constructor_impl(handler.queryDocumentMetadata(uri));
+            result = Result.constructor_impl(this.context.queryDocumentMetadata(uri));
          } catch (Throwable e) {
             result = Result.constructor_impl(ResultKt.createFailure(e));
          }

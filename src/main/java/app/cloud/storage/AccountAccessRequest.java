@@ -58,7 +58,6 @@ public final class AccountAccessRequest extends BaseParcelable {
         		if (binder == null) {
         		    accountAccessor = null;
         		} else {
-        		    int noFlags = AccountAccessorStub.NO_FLAGS;
         		    // A Binder in the same process answers queryLocalInterface with its local
         		    // AccountAccessor, which is used directly. Any other Binder is wrapped in a
         		    // new AccountAccessorProxy.
@@ -67,7 +66,6 @@ public final class AccountAccessRequest extends BaseParcelable {
         		}
         		IBinder binder2 = accountAccessRequest.binder;
         		if (binder2 != null) {
-        		    int noFlags = AccountAccessorStub.NO_FLAGS;
         		    IInterface local = binder2.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
         		    accountAccessorProxy = local instanceof AccountAccessor ? (AccountAccessor) local : new AccountAccessorProxy(binder2);
         	    }

@@ -38,7 +38,7 @@ public final class AccountAccessorProxy implements AccountAccessor, IInterface {
             // can be read from it on success.
             obtain.recycle();
         }
-        Account account = (Account) ParcelHelper.readParcelable(reply, Account.CREATOR);
+        Account account = ParcelHelper.readParcelable(reply, Account.CREATOR);
         reply.recycle();
         return account;
     }

@@ -20,10 +20,8 @@ import com.jmk.leggio.MainActivity;
 
 import java.io.File;
 import java.io.Serializable;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -79,19 +77,11 @@ public final class CloudStorageHandler implements CallHandler {
             set2 = Collections.unmodifiableSet(set);
         }
         this.activity = set2;
-        Map map = Collections.EMPTY_MAP;
         this.executor = first;
 
         this.handler = second;
         this.pendingResult = SignInConfig.DEFAULT;
-        HashSet hashSet = new HashSet((Collection) this.activity);
-        Iterator it = map.values().iterator();
-        if (it.hasNext()) {
-        	Object obj = it.next();
-            obj.getClass();
-            throw new ClassCastException();
-        }
-        this.channel = Collections.unmodifiableSet(hashSet);
+        this.channel = Collections.unmodifiableSet(new HashSet(set2));
     }
 
     public static String sanitizeFileName(String rawName) {
@@ -109,8 +99,7 @@ public final class CloudStorageHandler implements CallHandler {
     }
 
     public void runAsync(MethodResult result, Task task) {
-        ExecutorService executorService = (ExecutorService) this.executor;
-        executorService.execute(new TaskRunner(task, this, result, 1));
+        ((ExecutorService) this.executor).execute(new TaskRunner(task, this, result, 1));
     }
 
     // The folder picker's answer to pickRoot: a picked tree's grant is persisted, a cancel replies null.
@@ -137,8 +126,7 @@ public final class CloudStorageHandler implements CallHandler {
             manager = new File(filesDir, "Cloud");
         	
         } else {
-        	String str = Environment.DIRECTORY_DOCUMENTS;
-        	manager = new File(Environment.getExternalStoragePublicDirectory(str), "Leggio/Cloud");
+        	manager = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Leggio/Cloud");
         }
         manager.mkdirs();
         return manager;
@@ -147,7 +135,7 @@ public final class CloudStorageHandler implements CallHandler {
     @Override
     public void onCall(ArgumentMap call, MethodResult result) {
         Activity context = (Activity) this.activity;
-        String method = (String) call.method;
+        String method = call.method;
         if (method != null) {
             switch (method) {
                 case "writeText":
@@ -297,7 +285,6 @@ public final class CloudStorageHandler implements CallHandler {
             }
         }
 
-        Map metadata = Maps.mapOf(new KeyValue[]{treeUriEntry, documentIdEntry, nameEntry, providerEntry, new KeyValue("canWrite", canWrite)});
-        return metadata;
+        return Maps.mapOf(treeUriEntry, documentIdEntry, nameEntry, providerEntry, new KeyValue("canWrite", canWrite));
     }
 }

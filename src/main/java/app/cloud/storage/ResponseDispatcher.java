@@ -23,15 +23,11 @@ public final class ResponseDispatcher implements ResponseListener {
     }
 
     public static synchronized ResponseDispatcher getInstance() {
-        ResponseDispatcher responseDispatcher;
-        synchronized (ResponseDispatcher.class) {
-            // The instance is created on the first call and reused by every later call.
-            if (instance == null) {
-                instance = new ResponseDispatcher();
-            }
-            responseDispatcher = instance;
+        // The instance is created on the first call and reused by every later call.
+        if (instance == null) {
+            instance = new ResponseDispatcher();
         }
-        return responseDispatcher;
+        return instance;
     }
 
     @Override 
@@ -45,8 +41,7 @@ public final class ResponseDispatcher implements ResponseListener {
         ResponseDispatcher object2 = object.failureDispatcher;
         // When no dispatcher is set, a failing response is dropped silently.
         if (object2 != null) {
-            FailureListener delegate = (FailureListener) object2.delegate;
-            delegate.onFailure(accountInfo);
+            ((FailureListener) object2.delegate).onFailure(accountInfo);
         }
     }
 
