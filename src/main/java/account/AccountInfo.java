@@ -30,9 +30,9 @@ public final class AccountInfo extends BaseParcelable {
 
    @Override
    public final void writeToParcel(Parcel parcel, int parcelableFlags) {
-      int q = ParcelWriter.beginObject(parcel, 20293);
+      int start = ParcelWriter.beginObject(parcel, 20293);
       ParcelWriter.writeHeader(parcel, 1, 4);
       parcel.writeInt(this.code);
-      ParcelWriter.endObject(parcel, q);
+      ParcelWriter.endObject(parcel, start);
    }
 }

@@ -41,16 +41,16 @@ public final class AccountAccessRequest extends BaseParcelable {
                 if (!(obj instanceof AccountAccessRequest)) {
         	        return false;
         		}
-        		AccountAccessRequest accountAccessRequest = (AccountAccessRequest) obj;
+        		AccountAccessRequest other = (AccountAccessRequest) obj;
                 
         		// Only the status and the accessor take part in equality, so version, accessible
         		// and persistent are ignored.
-        		boolean equals = this.status.equals(accountAccessRequest.status);
+        		boolean equals = this.status.equals(other.status);
         		if (!equals) {
         	        return false;
         		}
                 
-        		AccountAccessor accountAccessorProxy = null;
+        		AccountAccessor otherAccessor = null;
         		IBinder binder = this.binder;
         		AccountAccessor accountAccessor;
         		// A null Binder yields a null accessor, which is passed to
@@ -64,13 +64,13 @@ public final class AccountAccessRequest extends BaseParcelable {
         		    IInterface local = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
         		    accountAccessor = local instanceof AccountAccessor ? (AccountAccessor) local : new AccountAccessorProxy(binder);
         		}
-        		IBinder binder2 = accountAccessRequest.binder;
-        		if (binder2 != null) {
-        		    IInterface local = binder2.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
-        		    accountAccessorProxy = local instanceof AccountAccessor ? (AccountAccessor) local : new AccountAccessorProxy(binder2);
+        		IBinder otherBinder = other.binder;
+        		if (otherBinder != null) {
+        		    IInterface local = otherBinder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
+        		    otherAccessor = local instanceof AccountAccessor ? (AccountAccessor) local : new AccountAccessorProxy(otherBinder);
         	    }
         		
-        		if (!AccountComparator.areEqual(accountAccessor, accountAccessorProxy)) {
+        		if (!AccountComparator.areEqual(accountAccessor, otherAccessor)) {
         		    return false;
         		}
             } 
@@ -81,7 +81,7 @@ public final class AccountAccessRequest extends BaseParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int parcelableFlags) {
-        int q = ParcelWriter.beginObject(parcel, 20293);
+        int start = ParcelWriter.beginObject(parcel, 20293);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
         // The Binder is written with writeBinder as field 2 and the status as a nested parcelable
@@ -92,6 +92,6 @@ public final class AccountAccessRequest extends BaseParcelable {
         parcel.writeInt(this.accessible ? 1 : 0);
         ParcelWriter.writeHeader(parcel, 5, 4);
         parcel.writeInt(this.persistent ? 1 : 0);
-        ParcelWriter.endObject(parcel, q);
+        ParcelWriter.endObject(parcel, start);
     }
 }

@@ -21,12 +21,12 @@ public final class AccountAccessorProxy implements AccountAccessor, IInterface {
     }
 
     public final Account getAccount() throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken("com.google.android.gms.common.internal.IAccountAccessor");
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.google.android.gms.common.internal.IAccountAccessor");
         Parcel reply = Parcel.obtain();
         try {
             // Transaction 2 asks the remote side for its account
-            this.remote.transact(2, obtain, reply, 0);
+            this.remote.transact(2, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply, before the Account is
             // read.
             reply.readException();
@@ -36,7 +36,7 @@ public final class AccountAccessorProxy implements AccountAccessor, IInterface {
         } finally {
             // The request parcel is recycled on every path, while the reply is kept so the Account
             // can be read from it on success.
-            obtain.recycle();
+            data.recycle();
         }
         Account account = ParcelHelper.readParcelable(reply, Account.CREATOR);
         reply.recycle();

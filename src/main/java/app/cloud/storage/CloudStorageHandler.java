@@ -69,19 +69,19 @@ public final class CloudStorageHandler implements CallHandler {
         };
     }
 
-	public CloudStorageHandler(Set set, String first, String second) {
-        Set set2;
-        if (set == null) {
-            set2 = Collections.EMPTY_SET;
+	public CloudStorageHandler(Set scopes, String first, String second) {
+        Set readOnlyScopes;
+        if (scopes == null) {
+            readOnlyScopes = Collections.EMPTY_SET;
         } else {
-            set2 = Collections.unmodifiableSet(set);
+            readOnlyScopes = Collections.unmodifiableSet(scopes);
         }
-        this.activity = set2;
+        this.activity = readOnlyScopes;
         this.executor = first;
 
         this.handler = second;
         this.pendingResult = SignInConfig.DEFAULT;
-        this.channel = Collections.unmodifiableSet(new HashSet(set2));
+        this.channel = Collections.unmodifiableSet(new HashSet(readOnlyScopes));
     }
 
     public static String sanitizeFileName(String rawName) {
@@ -119,17 +119,17 @@ public final class CloudStorageHandler implements CallHandler {
 
     public File getCloudDirectory() {
         Activity context = (Activity) this.activity;
-        File manager;
+        File directory;
         if (Build.VERSION.SDK_INT < 30 || !Environment.isExternalStorageManager()) {
         	File externalDir = context.getExternalFilesDir(null);
         	File filesDir = externalDir == null ? context.getFilesDir() : externalDir;
-            manager = new File(filesDir, "Cloud");
+            directory = new File(filesDir, "Cloud");
         	
         } else {
-        	manager = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Leggio/Cloud");
+        	directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Leggio/Cloud");
         }
-        manager.mkdirs();
-        return manager;
+        directory.mkdirs();
+        return directory;
     }
 
     @Override
@@ -261,9 +261,9 @@ public final class CloudStorageHandler implements CallHandler {
                 if (providerInfo != null) {
                     PackageItemInfo applicationInfo = providerInfo.applicationInfo;
                     if (applicationInfo != null) {
-                        CharSequence loadLabel2 = applicationInfo.loadLabel(packageManager);
-                        if (loadLabel2 != null) {
-                            String applicationLabel = loadLabel2.toString();
+                        CharSequence applicationLoadLabel = applicationInfo.loadLabel(packageManager);
+                        if (applicationLoadLabel != null) {
+                            String applicationLabel = applicationLoadLabel.toString();
                             if (applicationLabel != null) {
                                 authority = applicationLabel;
                             }

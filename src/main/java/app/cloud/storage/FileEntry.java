@@ -40,7 +40,7 @@ public final class FileEntry extends BaseParcelable {
     public final void writeToParcel(Parcel parcel, int parcelableFlags) {
         // The value from beginObject must reach endObject unchanged, and the nine fields are
         // written between the two calls in order 1 to 9.
-        int q = ParcelWriter.beginObject(parcel, 20293);
+        int start = ParcelWriter.beginObject(parcel, 20293);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.type);
         ParcelWriter.writeHeader(parcel, 2, 4);
@@ -60,6 +60,6 @@ public final class FileEntry extends BaseParcelable {
         parcel.writeInt(this.category);
         ParcelWriter.writeHeader(parcel, 9, 4);
         parcel.writeInt(this.extra);
-        ParcelWriter.endObject(parcel, q);
+        ParcelWriter.endObject(parcel, start);
     }
 }

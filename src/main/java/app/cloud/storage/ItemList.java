@@ -25,12 +25,12 @@ public final class ItemList extends BaseParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int parcelableFlags) {
-        int q = ParcelWriter.beginObject(parcel, 20293);
+        int start = ParcelWriter.beginObject(parcel, 20293);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
         // The list goes through writeList as field 2, after the header and int of field 1, with no
         // separate size header.
         ParcelWriter.writeList(parcel, 2, this.items);
-        ParcelWriter.endObject(parcel, q);
+        ParcelWriter.endObject(parcel, start);
     }
 }

@@ -32,16 +32,16 @@ public final class ResponseDispatcher implements ResponseListener {
 
     @Override 
     public void onResponse(AccountInfo accountInfo) {
-        com.google.android.gms.common.internal.BaseGmsClient object = (ServiceClient) this.delegate;
+        ServiceClient client = (ServiceClient) this.delegate;
 
         if (accountInfo.code == 0) {
-            object.getRemoteService(null, object.scopes);
+            client.getRemoteService(null, client.scopes);
             return;
         }
-        ResponseDispatcher object2 = object.failureDispatcher;
+        ResponseDispatcher dispatcher = client.failureDispatcher;
         // When no dispatcher is set, a failing response is dropped silently.
-        if (object2 != null) {
-            ((FailureListener) object2.delegate).onFailure(accountInfo);
+        if (dispatcher != null) {
+            ((FailureListener) dispatcher.delegate).onFailure(accountInfo);
         }
     }
 

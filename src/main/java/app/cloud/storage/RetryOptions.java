@@ -32,7 +32,7 @@ public final class RetryOptions extends BaseParcelable {
     public final void writeToParcel(Parcel parcel, int parcelableFlags) {
         // Every field is written as a size-4 header followed by an int, numbered 1 to 5, with
         // booleans as 1 or 0, and endObject closes what beginObject opened.
-        int q = ParcelWriter.beginObject(parcel, 20293);
+        int start = ParcelWriter.beginObject(parcel, 20293);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
         ParcelWriter.writeHeader(parcel, 2, 4);
@@ -43,6 +43,6 @@ public final class RetryOptions extends BaseParcelable {
         parcel.writeInt(this.period);
         ParcelWriter.writeHeader(parcel, 5, 4);
         parcel.writeInt(this.limit);
-        ParcelWriter.endObject(parcel, q);
+        ParcelWriter.endObject(parcel, start);
     }
 }

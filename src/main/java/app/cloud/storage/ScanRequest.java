@@ -34,7 +34,7 @@ public final class ScanRequest extends BaseParcelable {
     public final void writeToParcel(Parcel parcel, int parcelableFlags) {
         // beginObject returns a position that endObject needs at the end to close the object, so
         // every field write must sit between the two calls.
-        int q = ParcelWriter.beginObject(parcel, 20293);
+        int start = ParcelWriter.beginObject(parcel, 20293);
         ParcelWriter.writeParcelable(parcel, 1, this.options, parcelableFlags);
         // Each boolean goes out as a 4-byte int, 1 for true and 0 for false, after a header naming
         // its field number and size.
@@ -46,6 +46,6 @@ public final class ScanRequest extends BaseParcelable {
         ParcelWriter.writeHeader(parcel, 5, 4);
         parcel.writeInt(this.limit);
         ParcelWriter.writeIntArray(parcel, 6, this.excludeCodes);
-        ParcelWriter.endObject(parcel, q);
+        ParcelWriter.endObject(parcel, start);
     }
 }

@@ -33,7 +33,7 @@ public final class SignInRequest extends BaseParcelable {
         // Fields are numbered 1 to 4 in declaration order. The two ints get explicit size-4
         // headers, while the account objects go through writeParcelable, which receives the
         // caller's parcelableFlags.
-        int q = ParcelWriter.beginObject(parcel, 20293);
+        int start = ParcelWriter.beginObject(parcel, 20293);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
         ParcelWriter.writeParcelable(parcel, 2, this.account, parcelableFlags);
@@ -41,6 +41,6 @@ public final class SignInRequest extends BaseParcelable {
         parcel.writeInt(this.flags);
         ParcelWriter.writeParcelable(parcel, 4, this.signInAccount, parcelableFlags);
         // endObject takes the position from beginObject to close the written object.
-        ParcelWriter.endObject(parcel, q);
+        ParcelWriter.endObject(parcel, start);
     }
 }
