@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch;
 public final class CursorLoadObserver extends ContentObserver {
    public final CountDownLatch latch;
 
-   public CursorLoadObserver(CountDownLatch latch, Handler handler, int kind) {
+   public CursorLoadObserver(CountDownLatch latch, Handler handler) {
       super(handler);
       this.latch = latch;
    }

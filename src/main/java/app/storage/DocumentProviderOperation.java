@@ -111,7 +111,7 @@ public final class DocumentProviderOperation implements Task {
                      }
 
                      CountDownLatch latch = new CountDownLatch(1);
-                     CursorLoadObserver observer = new CursorLoadObserver(latch, (Handler) this.context.handler, 3);
+                     CursorLoadObserver observer = new CursorLoadObserver(latch, (Handler) this.context.handler);
                      cursor.registerContentObserver(observer);
                      // The await result is ignored: a timeout and a signalled change both lead to
                      // a fresh query, and the old cursor is closed first so only the newest one

@@ -99,7 +99,7 @@ public final class CloudStorageHandler implements CallHandler {
     }
 
     public void runAsync(MethodResult result, Task task) {
-        ((ExecutorService) this.executor).execute(new TaskRunner(task, this, result, 1));
+        ((ExecutorService) this.executor).execute(new TaskRunner(task, this, result));
     }
 
     // The folder picker's answer to pickRoot: a picked tree's grant is persisted, a cancel replies null.

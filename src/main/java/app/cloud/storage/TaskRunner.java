@@ -14,13 +14,11 @@ public final class TaskRunner implements Runnable {
    public final Task task;
    public final CloudStorageHandler owner;
    public final MethodResult result;
-   public final int kind;
 
-   public TaskRunner(Task task, CloudStorageHandler owner, MethodResult result, int kind) {
+   public TaskRunner(Task task, CloudStorageHandler owner, MethodResult result) {
       this.task = task;
       this.owner = owner;
       this.result = result;
-      this.kind = kind;
    }
 
    @Override
